@@ -190,8 +190,8 @@ public class MainAudioConverter extends AppCompatActivity implements CompoundBut
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                     Intent intent = new Intent(getApplicationContext(), ConvertService.class);
-                                    intent.putExtra("ConvertPathForService", play_file_path);
-                                    intent.putExtra("CompletedPath", con_output_path);
+                                    intent.putExtra("inputPath", play_file_path);
+                                    intent.putExtra("outputPath", con_output_path);
                                     intent.putExtra("selectedFormat", test_Format);
                                     Log.e("ReverseAudio", "intent ConvertPathForService " + play_file_path);
                                     Log.e("ReverseAudio", "intent CompletedPath " + con_output_path);

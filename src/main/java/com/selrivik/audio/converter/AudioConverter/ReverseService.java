@@ -69,7 +69,7 @@ public class ReverseService extends IntentService {
         randomid = rand.nextInt(1000);
         try {
             controller = new FfmpegController(this, getCacheDir());
-            controller.reverseAudio(inputPath, outputPath, new ShellUtils.ShellCallback() {
+            runJob(intent, new ShellUtils.ShellCallback() {
                 @Override
                 public void shellOut(String msg) {
                     Log.e(TAG,"progress : "+msg);
@@ -169,6 +169,18 @@ public class ReverseService extends IntentService {
     }
 
     /**
+     * Runs this service's ffmpeg job from inputPath to outputPath; ConvertService runs a conversion
+     * here instead.
+     */
+    protected void runJob(Intent intent, ShellUtils.ShellCallback callback) throws IOException, InterruptedException {
+        controller.reverseAudio(inputPath, outputPath, callback);
+    }
+
+    protected String getCompleteText() {
+        return "Your Reverse Audio is ready!";
+    }
+
+    /**
      * Posts or updates the ongoing progress notification; max and progress are both in
      * milliseconds.
      */
@@ -205,7 +217,7 @@ public class ReverseService extends IntentService {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(getResources().getString(R.string.app_name))
-                .setContentText("Your Reverse Audio is ready!")
+                .setContentText(getCompleteText())
                 .setAutoCancel(true)
                 .setContentIntent(resultPendingIntent);
         // Gets an instance of the NotificationManager service

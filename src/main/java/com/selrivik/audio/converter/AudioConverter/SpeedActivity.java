@@ -60,10 +60,9 @@ public class SpeedActivity extends AppCompatActivity {
     public static final String TAG = "Convertaudio.java";
 
     /**
-     * Stays 0.0 until the user releases the seek bar at least once, so an untouched bar sends a
-     * speed of "0.0".
+     * The speed sent to SpeedService; the seek bar starts at 1.0 x.
      */
-    private double speedOfFile;
+    private double speedOfFile = 1.0;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -183,6 +182,7 @@ public class SpeedActivity extends AppCompatActivity {
                 speedOfFile = progressChangedValue;
             }
         });
+        seekBar.setProgress(50);
 
         // The output keeps the input's extension, shown in a separate label beside the name field.
         fileExtension=FilenameUtils.getExtension(play_file_path);

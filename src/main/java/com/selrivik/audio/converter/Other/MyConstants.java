@@ -1,4 +1,4 @@
-package com.selrivik.audio.converter.AudioViewer;
+package com.selrivik.audio.converter.Other;
 
 import android.os.Build;
 import android.os.Environment;
