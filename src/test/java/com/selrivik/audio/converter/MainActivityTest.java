@@ -1,10 +1,14 @@
 package com.selrivik.audio.converter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.selrivik.audio.converter.AudioConverter.ConverterActivity;
 import com.selrivik.audio.converter.AudioConverter.MainAudioConverter;
@@ -24,7 +28,7 @@ import java.io.File;
 public class MainActivityTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Host.setUp();
     }
 
@@ -41,5 +45,27 @@ public class MainActivityTest {
             home.findViewById(buttons[i]).performClick();
             assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void savedAudioOnTheHomeScreenListsSharesAndDeletes() throws Exception {
+        File older = Host.audio(new File(Host.appFolder(), "older.wav"), 1);
+        older.setLastModified(System.currentTimeMillis() - 3_600_000);
+        File newer = Host.audio(new File(Host.appFolder(), "newer.wav"), 1);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = home.findViewById(R.id.audio_recycler_view);
+        assertEquals("newer.wav", ((TextView) Host.row(list, 0).findViewById(R.id.audioTitleView)).getText().toString());
+
+        Host.installAppFor(Intent.ACTION_SEND);
+        Host.chooseMenuItem(Host.row(list, 0), R.id.menu_share);
+        Intent share = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("com.selrivik.audio.converter.provider", share.getData().getAuthority());
+
+        Host.chooseMenuItem(Host.row(list, 0), R.id.menu_delete);
+        Host.confirm();
+        assertFalse(newer.exists());
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("older.wav", ((TextView) Host.row(list, 0).findViewById(R.id.audioTitleView)).getText().toString());
     }
 }

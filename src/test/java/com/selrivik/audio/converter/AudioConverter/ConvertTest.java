@@ -19,6 +19,7 @@ import android.widget.Spinner;
 
 import com.example.mylibrary.Clip;
 import com.example.mylibrary.FfmpegController;
+import com.selrivik.audio.converter.HelpActivity;
 import com.selrivik.audio.converter.Host;
 import com.selrivik.audio.converter.MainActivity;
 import com.selrivik.audio.converter.R;
@@ -72,6 +73,8 @@ public class ConvertTest {
         assertEquals(8, ((Spinner) screen.findViewById(R.id.spinner_audio_codec)).getCount());
         assertEquals("44100", screen.cAudioFrequency);
         assertEquals("1", screen.cAudioChannel);
+        shadowOf(screen).clickMenuItem(R.id.help);
+        assertEquals(HelpActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
         ConverterActivity cancelled = Robolectric.buildActivity(ConverterActivity.class, open).setup().get();
         shadowOf(cancelled).receiveResult(shadowOf(cancelled).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);

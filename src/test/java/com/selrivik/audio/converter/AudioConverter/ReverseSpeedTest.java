@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -15,6 +17,7 @@ import com.example.mylibrary.Clip;
 import com.example.mylibrary.FfmpegController;
 import com.selrivik.audio.converter.Host;
 import com.selrivik.audio.converter.R;
+import com.selrivik.audio.converter.AudioViewer.MainFileViewer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +36,7 @@ public class ReverseSpeedTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Host.setUp();
     }
 
@@ -87,6 +90,9 @@ public class ReverseSpeedTest {
         assertEquals(-16000, reversed[7999]);
         assertFalse(Host.broadcasts("isComplete", false).isEmpty());
         assertEquals(output, Host.broadcasts("isComplete", true).get(0).getStringExtra("outputPath"));
+        Notification done = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        assertEquals("Your Reverse Audio is ready!", shadowOf(done).getContentText().toString());
+        assertEquals(MainFileViewer.class.getName(), shadowOf(done.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     @Test
