@@ -18,4 +18,10 @@ public class AdView extends View {
 
     public void destroy() {
     }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // No ad is shown, so the view takes no room.
+        setMeasuredDimension(0, 0);
+    }
 }

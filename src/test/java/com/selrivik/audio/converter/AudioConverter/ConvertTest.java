@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.widget.EditText;
@@ -147,6 +148,23 @@ public class ConvertTest {
         assertEquals(output, job.getStringExtra("outputPath"));
         Robolectric.buildIntentService(ConvertService.class, job).create().get().onHandleIntent(job);
         assertEquals("mp3", info(output).audioCodec);
+    }
+
+    @Test
+    public void quickConvertTakesTheFileOfAMediaStoreUri() {
+        MainAudioConverter screen = Robolectric.buildActivity(MainAudioConverter.class).setup().get();
+        Uri picked = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "0");
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(song.getPath(), screen.play_file_path);
+    }
+
+    @Test
+    public void aFileThatCannotBeReadClosesTheConverter() throws Exception {
+        File broken = new File(Host.appFolder(), "broken.mp3");
+        broken.createNewFile();
+        ConverterActivity screen = Robolectric.buildActivity(ConverterActivity.class, new Intent().putExtra("path", broken.getPath())).setup().get();
+        assertEquals("Error in reading file!", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
     }
 
     @Test

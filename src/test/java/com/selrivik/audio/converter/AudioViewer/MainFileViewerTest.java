@@ -47,6 +47,7 @@ public class MainFileViewerTest {
         older = Host.audio(new File(Host.appFolder(), "older.wav"), 2);
         older.setLastModified(System.currentTimeMillis() - 3_600_000);
         newer = Host.audio(new File(Host.appFolder(), "newer.wav"), 3);
+        new File(Host.appFolder(), "notes.txt").createNewFile();
         viewer = Robolectric.buildActivity(MainFileViewer.class).setup().get();
         list = viewer.findViewById(R.id.audio_recycler_view);
     }
