@@ -193,8 +193,8 @@ public class MainAudioConverter extends AppCompatActivity implements CompoundBut
                                     intent.putExtra("inputPath", play_file_path);
                                     intent.putExtra("outputPath", con_output_path);
                                     intent.putExtra("selectedFormat", test_Format);
-                                    Log.e("ReverseAudio", "intent ConvertPathForService " + play_file_path);
-                                    Log.e("ReverseAudio", "intent CompletedPath " + con_output_path);
+                                    Log.e("ReverseAudio", "intent inputPath " + play_file_path);
+                                    Log.e("ReverseAudio", "intent outputPath " + con_output_path);
                                     Log.e("ReverseAudio", "intent Selected Format " + test_Format);
                                     // A started service keeps running after this activity
                                     // finishes, so the conversion goes on in the background.
