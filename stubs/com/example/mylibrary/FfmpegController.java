@@ -61,7 +61,7 @@ public class FfmpegController {
                     break;
                 case "duration":
                     clip.duration = Double.parseDouble(value) * 1000;
-                    long seconds = (long) Double.parseDouble(value);
+                    long seconds = (long) (clip.duration / 1000);
                     clip.stringDuration = String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
                     break;
             }
