@@ -104,6 +104,14 @@ public class ConverterActivity extends AppCompatActivity {
                 // With no "path" extra, the picker opens for exactly one file. Its result arrives
                 // in onActivityResult under request code 768.
                 path = intent.getStringExtra("path");
+                // A recreated screen takes the file picked before, or waits for the pick still
+                // open.
+                if (savedInstanceState != null) {
+                    path = savedInstanceState.getString("path");
+                    if (path == null) {
+                        return;
+                    }
+                }
                 if (path == null) {
                     Intent intent1 = new Intent(getApplicationContext(), AudioPickActivity.class);
                     intent1.putExtra("IsNeedRecorder", true);
@@ -129,19 +137,20 @@ public class ConverterActivity extends AppCompatActivity {
         try {
             FfmpegController processor = new FfmpegController(this, getCacheDir());
             clip = processor.getInfo(new Clip(play_file_path));
-            // A duration of -1.00 or a null clip means the file could not be read, so the screen
-            // closes. clip is used later by the frequency and channel spinners and by the convert
-            // intent.
-            if (clip == null || clip.duration == -1.00) {
-                Toasty.info(getApplicationContext(), "Error in reading file!", Toast.LENGTH_LONG, true).show();
-                finish();
-            }
-            Log.v("duration", clip.duration + " " + clip.stringDuration);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
+        // A duration of -1.00 or a null clip, also after a failed probe, means the file could not
+        // be read, so the screen closes. clip is used later by the frequency and channel spinners
+        // and by the convert intent.
+        if (clip == null || clip.duration == -1.00) {
+            Toasty.info(getApplicationContext(), "Error in reading file!", Toast.LENGTH_LONG, true).show();
+            finish();
+            return;
+        }
+        Log.v("duration", clip.duration + " " + clip.stringDuration);
     }
 
     @Override
@@ -177,8 +186,8 @@ public class ConverterActivity extends AppCompatActivity {
 
         cov_play_file_extension = FilenameUtils.getExtension(filename);
         // Strips ".ext" from the name: "song.mp3" has length 8 and "mp3" has length 3, so end = 8
-        // - (3 + 1) = 4, giving "song".
-        int end = filename.length() - (cov_play_file_extension.length() + 1);
+        // - (3 + 1) = 4, giving "song". A name without an extension stays whole.
+        int end = filename.length() - (cov_play_file_extension.isEmpty() ? 0 : cov_play_file_extension.length() + 1);
 
         con_edt_rename.setText(filename.substring(0, end));
         // jcAudios is a field and is never cleared, so the playlist grows by one on each call.
@@ -216,7 +225,7 @@ public class ConverterActivity extends AppCompatActivity {
                             }
                         }
                         MaterialDialog.Builder builder = new MaterialDialog.Builder(ConverterActivity.this)
-                                .title("Do You Want to Convert Audio into ." + test_Format + "?")
+                                .title("Do You Want to Convert Audio into " + test_Format + "?")
                                 .content(FilenameUtils.getName(play_file_path) + " to " + test_Format)
                                 .positiveText("OK")
                                 .negativeText("Cancel")
@@ -251,6 +260,10 @@ public class ConverterActivity extends AppCompatActivity {
                                 .onNegative(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                                        // Nothing was made, so the empty output file created above goes again.
+                                        if (new File(con_output_path).length() == 0) {
+                                            new File(con_output_path).delete();
+                                        }
                                         dialog.dismiss();
                                     }
                                 });
@@ -295,6 +308,12 @@ public class ConverterActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.help, menu);
         return true;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("path", play_file_path);
     }
 
     @Override

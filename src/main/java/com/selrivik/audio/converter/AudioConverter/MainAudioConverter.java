@@ -93,7 +93,16 @@ public class MainAudioConverter extends AppCompatActivity implements CompoundBut
         btn_wma.setOnCheckedChangeListener(this);
         btn_wav.setOnCheckedChangeListener(this);
 
-        // The picker opens right away. The rest of the screen is set up only from its result.
+        // A recreated screen sets up again the file picked before, or waits for the pick still
+        // open. Otherwise the picker opens right away, and the rest of the screen is set up only
+        // from its result.
+        if (savedInstanceState != null) {
+            play_file_path = savedInstanceState.getString("path");
+            if (play_file_path != null) {
+                mainFunction();
+            }
+            return;
+        }
         Intent intent = new Intent();
         intent.setType("audio/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -314,6 +323,12 @@ public class MainAudioConverter extends AppCompatActivity implements CompoundBut
                     break;
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("path", play_file_path);
     }
 
     @Override

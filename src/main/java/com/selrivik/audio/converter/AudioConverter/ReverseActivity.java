@@ -82,6 +82,14 @@ public class ReverseActivity extends AppCompatActivity {
                 // A caller may pass the file in the "path" extra. Without it, the audio picker
                 // opens for a single file, and setup waits for its result.
                 String stringExtra = getIntent().getStringExtra("path");
+                // A recreated screen takes the file picked before, or waits for the pick still
+                // open.
+                if (savedInstanceState != null) {
+                    stringExtra = savedInstanceState.getString("path");
+                    if (stringExtra == null) {
+                        return;
+                    }
+                }
 
                 if (stringExtra == null) {
                     Intent intent=new Intent(getApplicationContext(),AudioPickActivity.class);
@@ -123,7 +131,7 @@ public class ReverseActivity extends AppCompatActivity {
 
     /**
      * Probes the file with FfmpegController to fill clip, whose duration is handed to
-     * ReverseService. Errors are only logged.
+     * ReverseService. A file that can't be read closes the screen.
      */
     private void getVideoInfo() {
         try {
@@ -134,7 +142,12 @@ public class ReverseActivity extends AppCompatActivity {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-
+        // A null clip or a duration of -1.00 means the file could not be read, so the screen
+        // closes, as the converter does.
+        if (clip == null || clip.duration == -1.00) {
+            Toasty.info(getApplicationContext(), "Error in reading file!", Toast.LENGTH_LONG, true).show();
+            finish();
+        }
     }
 
     public void mainFunction() {
@@ -144,8 +157,9 @@ public class ReverseActivity extends AppCompatActivity {
         String t = FilenameUtils.getName(play_file_path);
         con_edt_rename.setText(t);
         // Strips the extension by length. "song.mp3" has length 8 and extension "mp3", so
-        // substring(0, 8 - 4) leaves "song". This replaces the full name set just above.
-        con_edt_rename.setText(t.substring(0, t.length() - (fileExtension.length() + 1)));
+        // substring(0, 8 - 4) leaves "song". This replaces the full name set just above. A name
+        // without an extension stays whole.
+        con_edt_rename.setText(t.substring(0, t.length() - (fileExtension.isEmpty() ? 0 : fileExtension.length() + 1)));
 
         jcAudios.add(JcAudio.createFromFilePath(FilenameUtils.getName(play_file_path), play_file_path));
         player.initPlaylist(jcAudios);
@@ -208,6 +222,10 @@ public class ReverseActivity extends AppCompatActivity {
                             .onNegative(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                                    // Nothing was made, so the empty output file created above goes again.
+                                    if (new File(con_output_path).length() == 0) {
+                                        new File(con_output_path).delete();
+                                    }
                                     dialog.dismiss();
                                 }
                             });
@@ -238,6 +256,12 @@ public class ReverseActivity extends AppCompatActivity {
             onBackPressed();
         }
         return true;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("path", play_file_path);
     }
 
     @Override

@@ -95,6 +95,15 @@ public class SpeedActivity extends AppCompatActivity {
             public void run() {
 
                 String path = getIntent().getStringExtra("path");
+                // A recreated screen takes the file and speed picked before, or waits for the pick
+                // still open.
+                if (savedInstanceState != null) {
+                    path = savedInstanceState.getString("path");
+                    speedOfFile = savedInstanceState.getDouble("speed");
+                    if (path == null) {
+                        return;
+                    }
+                }
                 // Without a "path" extra the user must pick a file first; the result arrives in
                 // onActivityResult with request code 768.
                 if (path == null) {
@@ -144,7 +153,7 @@ public class SpeedActivity extends AppCompatActivity {
     }
 
     /**
-     * Reads media info through ffmpeg; on failure the clip stays as before, possibly null, and the
+     * Reads media info through ffmpeg; a file that can't be read closes the screen, since the
      * convert step later reads clip.duration.
      */
     private void getVideoInfo() {
@@ -157,6 +166,12 @@ public class SpeedActivity extends AppCompatActivity {
             e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
+        }
+        // A null clip or a duration of -1.00 means the file could not be read, so the screen
+        // closes, as the converter does.
+        if (clip == null || clip.duration == -1.00) {
+            Toasty.info(getApplicationContext(), "Error in reading file!", Toast.LENGTH_LONG, true).show();
+            finish();
         }
     }
 
@@ -190,8 +205,8 @@ public class SpeedActivity extends AppCompatActivity {
         String shortFile = FilenameUtils.getName(play_file_path);
         con_edt_rename.setText(shortFile);
         // Strips the extension and its dot from the field, e.g. "song.mp3" becomes "song"; the
-        // line before is overwritten at once.
-        con_edt_rename.setText(shortFile.substring(0, shortFile.length() - (fileExtension.length() + 1)));
+        // line before is overwritten at once. A name without an extension stays whole.
+        con_edt_rename.setText(shortFile.substring(0, shortFile.length() - (fileExtension.isEmpty() ? 0 : fileExtension.length() + 1)));
         JcAudio audio = JcAudio.createFromFilePath(shortFile, play_file_path);
         jcAudios.add(audio);
         player.initPlaylist(jcAudios);
@@ -217,8 +232,8 @@ public class SpeedActivity extends AppCompatActivity {
 
                     try
                     {
-                        // Creates the empty output file before confirmation; it stays even if the
-                        // user cancels.
+                        // Creates the empty output file before confirmation; Cancel deletes it
+                        // again while it is still empty.
                         output_file.createNewFile();
 
                     }
@@ -259,6 +274,10 @@ public class SpeedActivity extends AppCompatActivity {
                             .onNegative(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                                    // Nothing was made, so the empty output file created above goes again.
+                                    if (new File(con_output_path).length() == 0) {
+                                        new File(con_output_path).delete();
+                                    }
                                     dialog.dismiss();
                                 }
                             });
@@ -291,6 +310,13 @@ public class SpeedActivity extends AppCompatActivity {
             onBackPressed();
         }
         return true;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("path", play_file_path);
+        outState.putDouble("speed", speedOfFile);
     }
 
     @Override

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -148,6 +149,16 @@ public class ConvertTest {
         assertEquals(output, job.getStringExtra("outputPath"));
         Robolectric.buildIntentService(ConvertService.class, job).create().get().onHandleIntent(job);
         assertEquals("mp3", info(output).audioCodec);
+    }
+
+    @Test
+    public void quickConvertKeepsThePickedFileWhenRecreated() {
+        ActivityController<MainAudioConverter> controller = Robolectric.buildActivity(MainAudioConverter.class).setup();
+        shadowOf(controller.get()).receiveResult(shadowOf(controller.get()).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(song)));
+        MainAudioConverter screen = controller.recreate().get();
+        assertNull(shadowOf(screen).getNextStartedActivityForResult());
+        assertEquals(song.getPath(), screen.play_file_path);
+        assertEquals(View.GONE, screen.findViewById(R.id.radio_wav).getVisibility());
     }
 
     @Test

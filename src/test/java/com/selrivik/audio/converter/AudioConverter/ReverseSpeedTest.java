@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -93,6 +94,15 @@ public class ReverseSpeedTest {
         Notification done = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
         assertEquals("Your Reverse Audio is ready!", shadowOf(done).getContentText().toString());
         assertEquals(MainFileViewer.class.getName(), shadowOf(done.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFileThatCannotBeReadClosesReverse() throws Exception {
+        File broken = new File(Host.appFolder(), "broken.mp3");
+        broken.createNewFile();
+        ReverseActivity screen = Robolectric.buildActivity(ReverseActivity.class, new Intent().putExtra("path", broken.getPath())).setup().get();
+        assertEquals("Error in reading file!", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
     }
 
     @Test
