@@ -67,9 +67,10 @@ public class ReverseService extends IntentService {
         // Notification id in 0..999; two jobs that draw the same id share and replace one
         // notification.
         randomid = rand.nextInt(1000);
+        // Made first, so a controller or job that throws is reported through its error().
+        ShellUtils.ShellCallback callback = null;
         try {
-            controller = new FfmpegController(this, getCacheDir());
-            runJob(intent, new ShellUtils.ShellCallback() {
+            callback = new ShellUtils.ShellCallback() {
                 @Override
                 public void shellOut(String msg) {
                     Log.e(TAG,"progress : "+msg);
@@ -92,9 +93,10 @@ public class ReverseService extends IntentService {
                             try {
                                 SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss.SSS");
                                 // UTC keeps the parsed time from being shifted by the device zone,
-                                // so "00:01:05.50" gives 65050 ms, matching the millisecond max.
+                                // so "00:01:05.50" gives 65500 ms, matching the millisecond max.
                                 sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-                                long progress = sdf.parse(progressTime).getTime();
+                                // ffmpeg gives hundredths, so a 0 makes them milliseconds.
+                                long progress = sdf.parse(progressTime + "0").getTime();
                                 int curr = (int) progress;
                                 showNotification(max_progress,curr);
                                 Log.e(TAG,"progress : "+curr);
@@ -160,11 +162,15 @@ public class ReverseService extends IntentService {
                     notificationManager.cancel(randomid);
 
                 }
-            });
+            };
+            controller = new FfmpegController(this, getCacheDir());
+            runJob(intent, callback);
         } catch (IOException e) {
             e.printStackTrace();
+            callback.error(e.getMessage());
         } catch (InterruptedException e) {
             e.printStackTrace();
+            callback.error(e.getMessage());
         }
     }
 
@@ -233,15 +239,20 @@ public class ReverseService extends IntentService {
      */
     private int getDuration(String mediaPath) {
         int duration;
+        MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
         try {
             File file = new File(mediaPath);
-            MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
             metaRetriever.setDataSource(file.getAbsolutePath());
             duration = Long.valueOf( Long.parseLong(metaRetriever.extractMetadata(
                     MediaMetadataRetriever.METADATA_KEY_DURATION))).intValue();
 
         } catch (Exception e) {
              duration=-1;
+        }
+        try {
+            metaRetriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return duration;
     }

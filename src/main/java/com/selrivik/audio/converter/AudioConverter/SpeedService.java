@@ -63,9 +63,10 @@ public class SpeedService extends IntentService {
         // Id in 0..999 for this job's notifications; a clash with another job replaces its
         // notification.
         randomid = rand.nextInt(1000);
+        // Made first, so a controller or job that throws is reported through its error().
+        ShellUtils.ShellCallback callback = null;
         try {
-            controller = new FfmpegController(this, getCacheDir());
-            controller.speedAudio(inputPath, speed, outputPath, new ShellUtils.ShellCallback() {
+            callback = new ShellUtils.ShellCallback() {
                 @Override
                 public void shellOut(String msg) {
                     Log.e(TAG,"progress : "+msg);
@@ -88,7 +89,8 @@ public class SpeedService extends IntentService {
                                 // Parsing in UTC turns the timestamp into plain elapsed
                                 // milliseconds, e.g. "00:00:10.00" gives 10000.
                                 sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-                                long progress = sdf.parse(progressTime).getTime();
+                                // ffmpeg gives hundredths, so a 0 makes them milliseconds.
+                                long progress = sdf.parse(progressTime + "0").getTime();
                                 int curr = (int) progress;
                                 showNotification(max_progress,curr);
                                 Log.e(TAG,"progress : "+curr);
@@ -151,11 +153,15 @@ public class SpeedService extends IntentService {
                     notificationManager.cancel(randomid);
 
                 }
-            });
+            };
+            controller = new FfmpegController(this, getCacheDir());
+            controller.speedAudio(inputPath, speed, outputPath, callback);
         } catch (IOException e) {
             e.printStackTrace();
+            callback.error(e.getMessage());
         } catch (InterruptedException e) {
             e.printStackTrace();
+            callback.error(e.getMessage());
         }
     }
 
@@ -209,15 +215,20 @@ public class SpeedService extends IntentService {
      */
     private int getDuration(String mediaPath) {
         int duration;
+        MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
         try {
             File file = new File(mediaPath);
-            MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
             metaRetriever.setDataSource(file.getAbsolutePath());
             duration = Long.valueOf( Long.parseLong(metaRetriever.extractMetadata(
                     MediaMetadataRetriever.METADATA_KEY_DURATION))).intValue();
 
         } catch (Exception e) {
              duration=-1;
+        }
+        try {
+            metaRetriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return duration;
     }
