@@ -61,6 +61,7 @@ public class MainActivityTest {
         Intent share = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("com.selrivik.audio.converter.provider", share.getData().getAuthority());
+        assertEquals(share.getData(), share.getParcelableExtra(Intent.EXTRA_STREAM));
 
         Host.chooseMenuItem(Host.row(list, 0), R.id.menu_delete);
         Host.confirm();

@@ -300,6 +300,7 @@ public class FragmentAudioViewer extends Fragment {
                                         uri = Uri.parse("file://" + mFile.getPath());
                                     }
                                     intent.setDataAndType(uri, "audio/*");
+                                    intent.putExtra(Intent.EXTRA_STREAM, uri);
 
                                     if (Util.detectIntent(c, intent)) {
                                         c.startActivity(intent);
@@ -359,18 +360,18 @@ public class FragmentAudioViewer extends Fragment {
         }
 
         /**
-         * Looks up the path in the images table and, if found, sends a scan broadcast for that
+         * Looks up the path in the audio table and, if found, sends a scan broadcast for that
          * entry and then deletes the entry. If no row matches, nothing happens.
          */
         private void refreshStorageAfterDelete(Context context, String path) {
-            String[] projection = {MediaStore.Images.Media._ID};
+            String[] projection = {MediaStore.Audio.Media._ID};
 
             // Match on the file path
-            String selection = MediaStore.Images.Media.DATA + " = ?";
+            String selection = MediaStore.Audio.Media.DATA + " = ?";
             String[] selectionArgs = new String[]{path};
 
             // Query for the ID of the media matching the file path
-            Uri queryUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            Uri queryUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             // Uses the adapter's context for the resolver. The local Cursor named c is declared
             // after this line, so here c is still the adapter field.
             ContentResolver contentResolver = c.getContentResolver();
@@ -378,8 +379,8 @@ public class FragmentAudioViewer extends Fragment {
             // An empty result returns false, and the cursor is still closed below.
             if (c.moveToFirst()) {
                 // We found the ID; notify the scanner and remove the media entry
-                long id = c.getLong(c.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
-                Uri deleteUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+                long id = c.getLong(c.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
+                Uri deleteUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 intent.setData(deleteUri);
                 context.sendBroadcast(intent);

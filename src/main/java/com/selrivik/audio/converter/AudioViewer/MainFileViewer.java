@@ -493,7 +493,8 @@ public class MainFileViewer extends AppCompatActivity {
                             Log.v("parent old", to.getAbsolutePath());
                             Log.v("parent new", from.getAbsolutePath());
 
-                            if (from.renameTo(to)) {
+                            // An existing file of that name is kept, so the rename fails.
+                            if (!to.exists() && from.renameTo(to)) {
                                 Toasty.success(ctx, "Renamed", Toast.LENGTH_SHORT, true).show();
                                 modelhere.setFilePath(to.getAbsolutePath());
                                 modelhere.setFileName(to.getName());
@@ -547,7 +548,7 @@ public class MainFileViewer extends AppCompatActivity {
                                     file);
 
                             ctx.getContentResolver().delete(contentUri, null, null);
-                            sRecycleList.remove(position);
+                            sRecycleList.remove(modelhere);
                             notifyDataSetChanged();
                             refreshStorageAfterDelete(ctx, file.getAbsolutePath());
                             file.delete();
@@ -590,6 +591,7 @@ public class MainFileViewer extends AppCompatActivity {
             }
 
             chooserIntent.setDataAndType(contentUri, "audio/*");
+            chooserIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
             if (Util.detectIntent(ctx, chooserIntent)) {
                 ctx.startActivity(chooserIntent);
 
@@ -599,20 +601,20 @@ public class MainFileViewer extends AppCompatActivity {
 
         // this function will refresh the phone memory after deleteing a file
         private void refreshStorageAfterDelete(Context ctx, String path) {
-            String[] projection = {MediaStore.Images.Media._ID};
+            String[] projection = {MediaStore.Audio.Media._ID};
 
             // Match on the file path
-            String selection = MediaStore.Images.Media.DATA + " = ?";
+            String selection = MediaStore.Audio.Media.DATA + " = ?";
             String[] selectionArgs = new String[]{path};
 
             // Query for the ID of the media matching the file path
-            Uri queryUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            Uri queryUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             ContentResolver contentResolver = ctx.getContentResolver();
             Cursor c = contentResolver.query(queryUri, projection, selection, selectionArgs, null);
             if (c.moveToFirst()) {
                 // Found the media entry: announce it and remove it from the media store
-                long id = c.getLong(c.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
-                Uri deleteUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+                long id = c.getLong(c.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
+                Uri deleteUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
 
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 intent.setData(deleteUri);

@@ -119,6 +119,12 @@ public class MainFileViewerTest {
         assertFalse(older.exists());
         assertTrue(new File(Host.appFolder(), "renamed.wav").exists());
         assertEquals("renamed.wav", text(Host.row(list, 1), R.id.audioTitleView));
+
+        Host.chooseMenuItem(Host.row(list, 1), R.id.menu_rename);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getInputEditText().setText("newer");
+        Host.confirm();
+        assertEquals("Error in renamed", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(Host.appFolder(), "renamed.wav").exists());
     }
 
     @Test
@@ -150,6 +156,7 @@ public class MainFileViewerTest {
         Intent share = shadowOf(viewer).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("com.selrivik.audio.converter.provider", share.getData().getAuthority());
+        assertEquals(share.getData(), share.getParcelableExtra(Intent.EXTRA_STREAM));
         Host.chooseMenuItem(Host.row(list, 0), R.id.menu_play);
         Intent play = shadowOf(viewer).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
