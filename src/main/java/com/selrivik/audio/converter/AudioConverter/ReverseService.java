@@ -34,7 +34,7 @@ public class ReverseService extends IntentService {
     FfmpegController controller;
     String inputPath,outputPath;
     int max_progress;
-    int randomid;
+    int notificationId;
     SharedPreferences sharedpreferences;
     SharedPreferences.Editor editor;
     public ReverseService() {
@@ -66,7 +66,7 @@ public class ReverseService extends IntentService {
         Random rand = new Random();
         // Notification id in 0..999; two jobs that draw the same id share and replace one
         // notification.
-        randomid = rand.nextInt(1000);
+        notificationId = rand.nextInt(1000);
         // Made first, so a controller or job that throws is reported through its error().
         ShellUtils.ShellCallback callback = null;
         try {
@@ -129,7 +129,7 @@ public class ReverseService extends IntentService {
                     NotificationManagerCompat notificationManager = NotificationManagerCompat.from(getApplicationContext());
                     // Removes the ongoing progress notification before the completion notice
                     // reuses the same id.
-                    notificationManager.cancel(randomid);
+                    notificationManager.cancel(notificationId);
 
                     onCompleteNotification();
 
@@ -154,12 +154,12 @@ public class ReverseService extends IntentService {
                     // match it to this job.
                     intent.putExtra("isError",true);
                     intent.putExtra("outputPath",outputPath);
-                    intent.putExtra("nid",randomid);
+                    intent.putExtra("nid",notificationId);
                     intent.putExtra("msg",msg);
                     sendBroadcast(intent);
 
                     NotificationManagerCompat notificationManager = NotificationManagerCompat.from(getApplicationContext());
-                    notificationManager.cancel(randomid);
+                    notificationManager.cancel(notificationId);
 
                 }
             };
@@ -212,7 +212,7 @@ public class ReverseService extends IntentService {
         NotificationManager mNotifyMgr =
                 (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 // Builds the notification and issues it.
-        mNotifyMgr.notify(randomid, builder.build());
+        mNotifyMgr.notify(notificationId, builder.build());
     }
     public void onCompleteNotification(){
 
@@ -230,7 +230,7 @@ public class ReverseService extends IntentService {
         NotificationManager mNotifyMgr =
                 (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 // Builds the notification and issues it.
-        mNotifyMgr.notify(randomid,builder.build());
+        mNotifyMgr.notify(notificationId,builder.build());
     }
 
     /**

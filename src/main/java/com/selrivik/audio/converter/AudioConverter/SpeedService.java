@@ -34,7 +34,7 @@ public class SpeedService extends IntentService {
     FfmpegController controller;
     String inputPath,outputPath, speed;
     int max_progress;
-    int randomid;
+    int notificationId;
     SharedPreferences sharedpreferences;
     SharedPreferences.Editor editor;
     public SpeedService() {
@@ -62,7 +62,7 @@ public class SpeedService extends IntentService {
         Random rand = new Random();
         // Id in 0..999 for this job's notifications; a clash with another job replaces its
         // notification.
-        randomid = rand.nextInt(1000);
+        notificationId = rand.nextInt(1000);
         // Made first, so a controller or job that throws is reported through its error().
         ShellUtils.ShellCallback callback = null;
         try {
@@ -121,7 +121,7 @@ public class SpeedService extends IntentService {
                     NotificationManagerCompat notificationManager = NotificationManagerCompat.from(getApplicationContext());
                     // Clears the ongoing progress notification so the completion notice under the
                     // same id can be dismissed.
-                    notificationManager.cancel(randomid);
+                    notificationManager.cancel(notificationId);
 
                     onCompleteNotification();
 
@@ -145,12 +145,12 @@ public class SpeedService extends IntentService {
                     intent.putExtra("isError",true);
                     intent.putExtra("outputPath",outputPath);
                     // "nid" lets a receiver identify which job's notification failed.
-                    intent.putExtra("nid",randomid);
+                    intent.putExtra("nid",notificationId);
                     intent.putExtra("msg",msg);
                     sendBroadcast(intent);
 
                     NotificationManagerCompat notificationManager = NotificationManagerCompat.from(getApplicationContext());
-                    notificationManager.cancel(randomid);
+                    notificationManager.cancel(notificationId);
 
                 }
             };
@@ -189,7 +189,7 @@ public class SpeedService extends IntentService {
         NotificationManager mNotifyMgr =
                 (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 // Builds the notification and issues it.
-        mNotifyMgr.notify(randomid, builder.build());
+        mNotifyMgr.notify(notificationId, builder.build());
     }
     public void onCompleteNotification(){
 
@@ -207,7 +207,7 @@ public class SpeedService extends IntentService {
         NotificationManager mNotifyMgr =
                 (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 // Builds the notification and issues it.
-        mNotifyMgr.notify(randomid,builder.build());
+        mNotifyMgr.notify(notificationId,builder.build());
     }
 
     /**
