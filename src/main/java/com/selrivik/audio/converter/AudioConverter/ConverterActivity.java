@@ -57,7 +57,7 @@ public class ConverterActivity extends AppCompatActivity {
     private AdView adView;
     EditText con_edt_rename;
     Button btn_convert, btn_cancel;
-    String test_Format, con_output_path, con_output_file_name, cAudioCodec, cAudioFrequency, cAudioChannel, play_file_path, cov_play_file_extension;
+    String selectedFormat, con_output_path, con_output_file_name, cAudioCodec, cAudioFrequency, cAudioChannel, play_file_path, cov_play_file_extension;
     ArrayList<String> audioList;
     Cursor cursor;
     /**
@@ -68,7 +68,7 @@ public class ConverterActivity extends AppCompatActivity {
     private Clip clip;
     MaterialDialog dialog;
     private Spinner spinnerBitrate;
-    private ArrayAdapter<String> dataAdapter12;
+    private ArrayAdapter<String> bitrateAdapter;
     private String aCodecs[], aCodecTitles[], aOutputFormat[];
     private ArrayList<String> bitrateList;
     private JcPlayerView player;
@@ -122,7 +122,7 @@ public class ConverterActivity extends AppCompatActivity {
                     AppUtils.showFullScreenAd(getApplicationContext());
                 } else {
                     play_file_path = path;
-                    getVideoInfo();
+                    getAudioInfo();
                     mainFunction();
                     initAudioBitrateSpinner();
                     initAudioCodecSpinner();
@@ -133,7 +133,7 @@ public class ConverterActivity extends AppCompatActivity {
         });
     }
 
-    private void getVideoInfo() {
+    private void getAudioInfo() {
         try {
             FfmpegController processor = new FfmpegController(this, getCacheDir());
             clip = processor.getInfo(new Clip(play_file_path));
@@ -166,9 +166,9 @@ public class ConverterActivity extends AppCompatActivity {
                 play_file_path = mediaFile.getPath();
             }
             // Same setup order as the "path" branch in onCreate. The bitrate spinner must be set
-            // up before the codec spinner, and getVideoInfo must fill clip before any spinner
+            // up before the codec spinner, and getAudioInfo must fill clip before any spinner
             // callback reads it.
-            getVideoInfo();
+            getAudioInfo();
             mainFunction();
             initAudioBitrateSpinner();
             initAudioCodecSpinner();
@@ -199,9 +199,9 @@ public class ConverterActivity extends AppCompatActivity {
         btn_convert.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // test_Format is null until a codec has been selected, so conversion is refused
+                // selectedFormat is null until a codec has been selected, so conversion is refused
                 // until then.
-                if (test_Format!=null) {
+                if (selectedFormat!=null) {
                     // An empty name is rejected; any non-empty text is used as typed.
                     if (con_edt_rename.getText().toString().length() < 1) {
                         con_edt_rename.setError("Please Enter File Name");
@@ -210,7 +210,7 @@ public class ConverterActivity extends AppCompatActivity {
                         con_output_file_name = con_edt_rename.getText().toString();
                         // For example, name "song" and format ".mp3" give <external
                         // storage>/<APP_FOLDER_NAME>/song.mp3.
-                        con_output_path = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.APP_FOLDER_NAME) + "/" + con_output_file_name + test_Format;
+                        con_output_path = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.APP_FOLDER_NAME) + "/" + con_output_file_name + selectedFormat;
                         Log.e("ReverseAudio", "Output Path :- " + con_output_path);
 
                         File file = null;
@@ -225,14 +225,14 @@ public class ConverterActivity extends AppCompatActivity {
                             }
                         }
                         MaterialDialog.Builder builder = new MaterialDialog.Builder(ConverterActivity.this)
-                                .title("Do You Want to Convert Audio into " + test_Format + "?")
-                                .content(FilenameUtils.getName(play_file_path) + " to " + test_Format)
+                                .title("Do You Want to Convert Audio into " + selectedFormat + "?")
+                                .content(FilenameUtils.getName(play_file_path) + " to " + selectedFormat)
                                 .positiveText("OK")
                                 .negativeText("Cancel")
                                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                        Intent intent = new Intent(getApplicationContext(), com.selrivik.audio.converter.AudioConverter.ConvertService.class);
+                                        Intent intent = new Intent(getApplicationContext(), ConvertService.class);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
                                         intent.putExtra("inputPath", play_file_path);
@@ -347,7 +347,7 @@ public class ConverterActivity extends AppCompatActivity {
     public void initAudioCodecSpinner() {
         List<String> codecsTitleList = Arrays.asList(aCodecTitles);
 
-        Spinner spinnerCodec = (Spinner) findViewById(R.id.spinner_audio_codec);
+        Spinner spinnerCodec = findViewById(R.id.spinner_audio_codec);
 
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, codecsTitleList);
 
@@ -362,11 +362,11 @@ public class ConverterActivity extends AppCompatActivity {
                 // The position indexes the parallel arrays built in CompleteList, so this method
                 // must run after CompleteList.
                 cAudioCodec = aCodecs[position];
-                // test_Format keeps its leading dot, so it is appended straight to the output file
+                // selectedFormat keeps its leading dot, so it is appended straight to the output file
                 // name.
-                test_Format = aOutputFormat[position];
+                selectedFormat = aOutputFormat[position];
                 TextView outExt = findViewById(R.id.extension);
-                outExt.setText(test_Format);
+                outExt.setText(selectedFormat);
                 // Vorbis gets its own bitrate list starting at 56. Every other codec uses the list
                 // starting at 32.
                 if (cAudioCodec.equals("libvorbis")) {
@@ -386,7 +386,7 @@ public class ConverterActivity extends AppCompatActivity {
                     bitrateList.add("320");
                     // A new adapter returns the bitrate spinner to its first entry, so the earlier
                     // bitrate choice does not carry over.
-                    reusableFun();
+                    setBitrateAdapter();
                 } else {
                     // The first entry tells which list is loaded. The default list is rebuilt only
                     // when switching back from the Vorbis list, so its adapter is not replaced
@@ -406,7 +406,7 @@ public class ConverterActivity extends AppCompatActivity {
                         bitrateList.add("224");
                         bitrateList.add("256");
                         bitrateList.add("320");
-                        reusableFun();
+                        setBitrateAdapter();
                     }
                 }
             }
@@ -419,7 +419,7 @@ public class ConverterActivity extends AppCompatActivity {
     }
 
     public void initFrequencySpinner() {
-        Spinner spinnerFrequency = (Spinner) findViewById(R.id.spinner_audio_freq);
+        Spinner spinnerFrequency = findViewById(R.id.spinner_audio_freq);
 
 
         List<String> list = new ArrayList<String>();
@@ -462,7 +462,7 @@ public class ConverterActivity extends AppCompatActivity {
     }
 
     public void initAudioChannelSpinner() {
-        Spinner spinnerChannel = (Spinner) findViewById(R.id.spinner_audio_channel);
+        Spinner spinnerChannel = findViewById(R.id.spinner_audio_channel);
         List<String> listChannel = new ArrayList<String>();
         listChannel.add("Same as original");
         listChannel.add("Mono");
@@ -498,7 +498,7 @@ public class ConverterActivity extends AppCompatActivity {
     }
 
     public void initAudioBitrateSpinner() {
-        spinnerBitrate = (Spinner) findViewById(R.id.spinner_audio_bitrate);
+        spinnerBitrate = findViewById(R.id.spinner_audio_bitrate);
         bitrateList = new ArrayList<String>();
         bitrateList.add("32");
         bitrateList.add("48");
@@ -513,7 +513,7 @@ public class ConverterActivity extends AppCompatActivity {
         bitrateList.add("224");
         bitrateList.add("256");
         bitrateList.add("320");
-        reusableFun();
+        setBitrateAdapter();
         spinnerBitrate.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
@@ -530,10 +530,10 @@ public class ConverterActivity extends AppCompatActivity {
         });
     }
 
-    private void reusableFun() {
-        dataAdapter12 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, bitrateList);
-        dataAdapter12.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerBitrate.setAdapter(dataAdapter12);
+    private void setBitrateAdapter() {
+        bitrateAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, bitrateList);
+        bitrateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerBitrate.setAdapter(bitrateAdapter);
     }
 
 }

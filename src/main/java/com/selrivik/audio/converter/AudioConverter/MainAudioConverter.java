@@ -3,7 +3,6 @@ package com.selrivik.audio.converter.AudioConverter;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -48,7 +47,7 @@ public class MainAudioConverter extends AppCompatActivity implements CompoundBut
 
     TextInputLayout con_edt_rename;
     Button btn_convert;
-    String test_Format;
+    String selectedFormat;
     String con_output_file_name, con_output_path;
 
     Handler h = new Handler();
@@ -158,11 +157,11 @@ public class MainAudioConverter extends AppCompatActivity implements CompoundBut
         }
 
         cov_play_file_extension = "." + FilenameUtils.getExtension(FilenameUtils.getName(play_file_path));
-        String t = FilenameUtils.getName(play_file_path);
-        String con_vid_remove_dot = t.replace("." + FilenameUtils.getExtension(play_file_path), "");
+        String fileName = FilenameUtils.getName(play_file_path);
+        String nameWithoutExtension = fileName.replace("." + FilenameUtils.getExtension(play_file_path), "");
         // The default output name is the source name plus " 1". For example, "track.wav" gives
         // "track 1".
-        con_edt_rename.getEditText().setText(con_vid_remove_dot + " 1");
+        con_edt_rename.getEditText().setText(nameWithoutExtension + " 1");
 
         // The playlist holds just the picked file, so entry 0 is that file.
         jcAudios.add(JcAudio.createFromFilePath(FilenameUtils.getName(play_file_path), play_file_path));
@@ -172,9 +171,9 @@ public class MainAudioConverter extends AppCompatActivity implements CompoundBut
         btn_convert.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // test_Format stays null until an option is checked, so converting needs an
+                // selectedFormat stays null until an option is checked, so converting needs an
                 // explicit choice.
-                if (test_Format == null) {
+                if (selectedFormat == null) {
                     Toasty.warning(getApplicationContext(), "Please select convert format.", Toast.LENGTH_SHORT, true).show();
                     return;
                 }
@@ -187,12 +186,12 @@ public class MainAudioConverter extends AppCompatActivity implements CompoundBut
                     con_output_file_name = con_edt_rename.getEditText().getText().toString();
                     // For name "track 1" and format "mp3" this is <external
                     // storage>/<APP_FOLDER_NAME>/track 1.mp3.
-                    con_output_path = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.APP_FOLDER_NAME) + "/" + con_output_file_name + "." + test_Format;
+                    con_output_path = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.APP_FOLDER_NAME) + "/" + con_output_file_name + "." + selectedFormat;
                     Log.e("ReverseAudio", "Output Path :- " + con_output_path);
 
                     MaterialDialog.Builder builder = new MaterialDialog.Builder(MainAudioConverter.this)
-                            .title("Do You Want to Convert Audio into ." + test_Format + "?")
-                            .content(FilenameUtils.getName(play_file_path) + " to " + test_Format)
+                            .title("Do You Want to Convert Audio into ." + selectedFormat + "?")
+                            .content(FilenameUtils.getName(play_file_path) + " to " + selectedFormat)
                             .positiveText("OK")
                             .negativeText("Cancel")
                             .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -201,10 +200,10 @@ public class MainAudioConverter extends AppCompatActivity implements CompoundBut
                                     Intent intent = new Intent(getApplicationContext(), ConvertService.class);
                                     intent.putExtra("inputPath", play_file_path);
                                     intent.putExtra("outputPath", con_output_path);
-                                    intent.putExtra("selectedFormat", test_Format);
+                                    intent.putExtra("selectedFormat", selectedFormat);
                                     Log.e("ReverseAudio", "intent inputPath " + play_file_path);
                                     Log.e("ReverseAudio", "intent outputPath " + con_output_path);
-                                    Log.e("ReverseAudio", "intent Selected Format " + test_Format);
+                                    Log.e("ReverseAudio", "intent Selected Format " + selectedFormat);
                                     // A started service keeps running after this activity
                                     // finishes, so the conversion goes on in the background.
                                     startService(intent);
@@ -255,7 +254,6 @@ public class MainAudioConverter extends AppCompatActivity implements CompoundBut
      */
     public void fetchAllAudio() {
 
-        Uri allsongsuri = android.provider.MediaStore.Images.Media.getContentUri("external");
         String[] projection = {
                 MediaStore.Audio.AudioColumns._ID,
                 MediaStore.Audio.AudioColumns.ARTIST,
@@ -281,7 +279,7 @@ public class MainAudioConverter extends AppCompatActivity implements CompoundBut
         if (isChecked) {
             switch (buttonView.getId()) {
                 case R.id.radio_aac:
-                    test_Format = "aac";
+                    selectedFormat = "aac";
                     btn_m4a.setChecked(false);
                     btn_mp3.setChecked(false);
                     btn_wav.setChecked(false);
@@ -289,7 +287,7 @@ public class MainAudioConverter extends AppCompatActivity implements CompoundBut
                     break;
 
                 case R.id.radio_m4a:
-                    test_Format = "m4a";
+                    selectedFormat = "m4a";
                     btn_aac.setChecked(false);
                     btn_mp3.setChecked(false);
                     btn_wav.setChecked(false);
@@ -297,7 +295,7 @@ public class MainAudioConverter extends AppCompatActivity implements CompoundBut
                     break;
 
                 case R.id.radio_mp3:
-                    test_Format = "mp3";
+                    selectedFormat = "mp3";
                     btn_m4a.setChecked(false);
                     btn_aac.setChecked(false);
                     btn_wav.setChecked(false);
@@ -305,7 +303,7 @@ public class MainAudioConverter extends AppCompatActivity implements CompoundBut
                     break;
 
                 case R.id.radio_wav:
-                    test_Format = "wav";
+                    selectedFormat = "wav";
                     btn_m4a.setChecked(false);
                     btn_mp3.setChecked(false);
                     btn_aac.setChecked(false);
@@ -313,7 +311,7 @@ public class MainAudioConverter extends AppCompatActivity implements CompoundBut
                     break;
 
                 case R.id.radio_wma:
-                    test_Format = "wma";
+                    selectedFormat = "wma";
                     btn_m4a.setChecked(false);
                     btn_mp3.setChecked(false);
                     btn_wav.setChecked(false);

@@ -81,17 +81,17 @@ public class ReverseActivity extends AppCompatActivity {
             public void run() {
                 // A caller may pass the file in the "path" extra. Without it, the audio picker
                 // opens for a single file, and setup waits for its result.
-                String stringExtra = getIntent().getStringExtra("path");
+                String path = getIntent().getStringExtra("path");
                 // A recreated screen takes the file picked before, or waits for the pick still
                 // open.
                 if (savedInstanceState != null) {
-                    stringExtra = savedInstanceState.getString("path");
-                    if (stringExtra == null) {
+                    path = savedInstanceState.getString("path");
+                    if (path == null) {
                         return;
                     }
                 }
 
-                if (stringExtra == null) {
+                if (path == null) {
                     Intent intent=new Intent(getApplicationContext(),AudioPickActivity.class);
                     intent.putExtra("IsNeedRecorder",true);
                     intent.putExtra("MaxNumber",1);
@@ -101,8 +101,8 @@ public class ReverseActivity extends AppCompatActivity {
                     AppUtils.viewNowFullScreenAd(getApplicationContext());
                     AppUtils.showFullScreenAd(getApplicationContext());
                 } else {
-                    play_file_path=stringExtra;
-                    getVideoInfo();
+                    play_file_path=path;
+                    getAudioInfo();
                     mainFunction();
                 }
             }
@@ -121,7 +121,7 @@ public class ReverseActivity extends AppCompatActivity {
             for (AudioFile audio : list) {
                 play_file_path=audio.getPath();
             }
-            getVideoInfo();
+            getAudioInfo();
             mainFunction();
         }
         else {
@@ -133,7 +133,7 @@ public class ReverseActivity extends AppCompatActivity {
      * Probes the file with FfmpegController to fill clip, whose duration is handed to
      * ReverseService. A file that can't be read closes the screen.
      */
-    private void getVideoInfo() {
+    private void getAudioInfo() {
         try {
             clip = new FfmpegController(ReverseActivity.this, getCacheDir())
                     .getInfo(new Clip(play_file_path));
@@ -154,12 +154,12 @@ public class ReverseActivity extends AppCompatActivity {
         fileExtension = FilenameUtils.getExtension(play_file_path);
         tvExtention.setText(fileExtension);
 
-        String t = FilenameUtils.getName(play_file_path);
-        con_edt_rename.setText(t);
+        String fileName = FilenameUtils.getName(play_file_path);
+        con_edt_rename.setText(fileName);
         // Strips the extension by length. "song.mp3" has length 8 and extension "mp3", so
         // substring(0, 8 - 4) leaves "song". This replaces the full name set just above. A name
         // without an extension stays whole.
-        con_edt_rename.setText(t.substring(0, t.length() - (fileExtension.isEmpty() ? 0 : fileExtension.length() + 1)));
+        con_edt_rename.setText(fileName.substring(0, fileName.length() - (fileExtension.isEmpty() ? 0 : fileExtension.length() + 1)));
 
         jcAudios.add(JcAudio.createFromFilePath(FilenameUtils.getName(play_file_path), play_file_path));
         player.initPlaylist(jcAudios);

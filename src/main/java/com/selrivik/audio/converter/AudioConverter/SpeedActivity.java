@@ -82,10 +82,10 @@ public class SpeedActivity extends AppCompatActivity {
         seekBar = findViewById(R.id.speed_seek_bar);
         tvSpeedDisplay = findViewById(R.id.speed_display);
         player = findViewById(R.id.jcplayer_speedaudio);
-        con_edt_rename = (EditText)findViewById(R.id.edt_rename_convert);
-        btn_convert = (Button)findViewById(R.id.convert_button);
-        btn_cancel = (Button)findViewById(R.id.cancle_button);
-        tvExtention = (TextView)findViewById(R.id.extension);
+        con_edt_rename = findViewById(R.id.edt_rename_convert);
+        btn_convert = findViewById(R.id.convert_button);
+        btn_cancel = findViewById(R.id.cancle_button);
+        tvExtention = findViewById(R.id.extension);
 
 
 
@@ -118,7 +118,7 @@ public class SpeedActivity extends AppCompatActivity {
                 }
                 else {
                        play_file_path =path;
-                        getVideoInfo();
+                        getAudioInfo();
                         mainFunction();
                 }
 
@@ -142,7 +142,7 @@ public class SpeedActivity extends AppCompatActivity {
                 play_file_path = audioFile.getPath();
             }
 
-            getVideoInfo();
+            getAudioInfo();
             mainFunction();
         }
         else {
@@ -156,7 +156,7 @@ public class SpeedActivity extends AppCompatActivity {
      * Reads media info through ffmpeg; a file that can't be read closes the screen, since the
      * convert step later reads clip.duration.
      */
-    private void getVideoInfo() {
+    private void getAudioInfo() {
         try {
             FfmpegController controller = new FfmpegController(this, getCacheDir());
             clip = new Clip(play_file_path);
