@@ -69,7 +69,7 @@ public class FragmentAudioViewer extends Fragment {
     RecyclerviewFileInfoAdapter adapter;
     LinearLayoutManager linearLayoutManager;
     RecyclerView recyclerView;
-    TextView txt;
+    TextView noFileMessage;
     private AdView adView;
     private com.google.android.gms.ads.AdView adViewG;
     private ProgressDialog pd;
@@ -87,16 +87,16 @@ public class FragmentAudioViewer extends Fragment {
 
         //FB Banner ADs
         adView = new AdView(getActivity(), getString(R.string.fbbanner_ad_id), AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) v.findViewById(R.id.banner_container);
+        LinearLayout adContainer = v.findViewById(R.id.banner_container);
         adContainer.addView(adView);
         adView.loadAd();
 
         //GoogleAds banner ADS
-        adViewG = (com.google.android.gms.ads.AdView) v.findViewById(R.id.bannerad_view);
+        adViewG = v.findViewById(R.id.bannerad_view);
         AppUtils.showBannerAd(adViewG, getActivity());
 
         myReceiver = new FragmentAudioViewer.MyReceiver();
-        txt = (TextView) v.findViewById(R.id.no_file_msg);
+        noFileMessage = v.findViewById(R.id.no_file_msg);
         pd = new ProgressDialog(getActivity());
         pd.setMessage("Please wait...");
         initView(v);
@@ -109,7 +109,7 @@ public class FragmentAudioViewer extends Fragment {
         audioList.clear();
         sRecycleList.clear();
 
-        recyclerView = (RecyclerView) v.findViewById(R.id.audio_recycler_view);
+        recyclerView = v.findViewById(R.id.audio_recycler_view);
         linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
         adapter = new RecyclerviewFileInfoAdapter(getActivity(), sRecycleList);
@@ -128,8 +128,8 @@ public class FragmentAudioViewer extends Fragment {
         audioList.clear();
         sRecycleList.clear();
         CommonUtils.listFilesAudio(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.APP_FOLDER_NAME) + "/", audioList);
-        for (final File l : audioList) {
-            final FileInfoModel fileInfoModel = new FileInfoModel("AUDIO", l.getName(), l.getAbsolutePath(), CommonUtils.getFileSize(l.getAbsolutePath()), CommonUtils.getVideoDurationFileInfo(getActivity(), l.getAbsolutePath()), CommonUtils.getFileCreatedDate(l.getAbsolutePath()));
+        for (final File file : audioList) {
+            final FileInfoModel fileInfoModel = new FileInfoModel("AUDIO", file.getName(), file.getAbsolutePath(), CommonUtils.getFileSize(file.getAbsolutePath()), CommonUtils.getAudioDurationFileInfo(getActivity(), file.getAbsolutePath()), CommonUtils.getFileCreatedDate(file.getAbsolutePath()));
             sRecycleList.add(fileInfoModel);
 
         }
@@ -145,10 +145,10 @@ public class FragmentAudioViewer extends Fragment {
                 // message is made INVISIBLE, which still keeps its layout space.
                 if (sRecycleList.size() == 0) {
                     recyclerView.setVisibility(View.GONE);
-                    txt.setVisibility(View.VISIBLE);
+                    noFileMessage.setVisibility(View.VISIBLE);
 
                 } else {
-                    txt.setVisibility(View.INVISIBLE);
+                    noFileMessage.setVisibility(View.INVISIBLE);
                     recyclerView.setVisibility(View.VISIBLE);
                 }
                 // Sorts newest first by comparing other against me. Dates have minute precision,
@@ -237,11 +237,7 @@ public class FragmentAudioViewer extends Fragment {
         @NonNull
         @Override
         public RecyclerviewFileInfoAdapter.FileInfoViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-            Context c = viewGroup.getContext();
-            LayoutInflater layoutInflater = LayoutInflater.from(c);
-            int layoutID = R.layout.audio_info_recyclerview_layout;
-            boolean shouldAttachToParent = false;
-            View view = layoutInflater.inflate(layoutID, viewGroup, shouldAttachToParent);
+            View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.audio_info_recyclerview_layout, viewGroup, false);
             return new RecyclerviewFileInfoAdapter.FileInfoViewHolder(view);
         }
 
@@ -263,8 +259,6 @@ public class FragmentAudioViewer extends Fragment {
             fileInfoViewHolder.rel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent();
-                    intent.setAction(Intent.ACTION_VIEW);
                     Intent playIntent = new Intent(getActivity(), Player.class);
                     // Only the row position is passed to the player. This matches the player's
                     // list only if the player orders files the same way as this sorted list.
@@ -332,9 +326,9 @@ public class FragmentAudioViewer extends Fragment {
                                             materialDialog.dismiss();
                                             if (sRecycleList.size() == 0) {
                                                 recyclerView.setVisibility(View.GONE);
-                                                txt.setVisibility(View.VISIBLE);
+                                                noFileMessage.setVisibility(View.VISIBLE);
                                             } else {
-                                                txt.setVisibility(View.INVISIBLE);
+                                                noFileMessage.setVisibility(View.INVISIBLE);
                                                 recyclerView.setVisibility(View.VISIBLE);
                                             }
                                         }
@@ -372,21 +366,20 @@ public class FragmentAudioViewer extends Fragment {
 
             // Query for the ID of the media matching the file path
             Uri queryUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-            // Uses the adapter's context for the resolver. The local Cursor named c is declared
-            // after this line, so here c is still the adapter field.
+            // Uses the adapter's context for the resolver.
             ContentResolver contentResolver = c.getContentResolver();
-            Cursor c = contentResolver.query(queryUri, projection, selection, selectionArgs, null);
+            Cursor cursor = contentResolver.query(queryUri, projection, selection, selectionArgs, null);
             // An empty result returns false, and the cursor is still closed below.
-            if (c.moveToFirst()) {
+            if (cursor.moveToFirst()) {
                 // We found the ID; notify the scanner and remove the media entry
-                long id = c.getLong(c.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
+                long id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
                 Uri deleteUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 intent.setData(deleteUri);
                 context.sendBroadcast(intent);
                 contentResolver.delete(deleteUri, null, null);
             }
-            c.close();
+            cursor.close();
         }
 
         public class FileInfoViewHolder extends RecyclerView.ViewHolder {
@@ -428,7 +421,7 @@ public class FragmentAudioViewer extends Fragment {
                 if (sRecycleList.get(i).getFilePath().equals(outputPath)) {
                     Log.v("MyReceiver", progress + " find " + max);
                     sRecycleList.get(i).setFileSize(CommonUtils.getFileSize(outputPath));
-                    sRecycleList.get(i).setDuration(CommonUtils.getVideoDurationFileInfo(getActivity(), outputPath));
+                    sRecycleList.get(i).setDuration(CommonUtils.getAudioDurationFileInfo(getActivity(), outputPath));
                     // A finished conversion only sets the complete flag, and the bar is hidden on
                     // the next bind. Otherwise the max and progress are stored so that a rebind
                     // shows the latest values.

@@ -34,7 +34,6 @@ import android.text.InputType;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,7 +83,7 @@ public class MainFileViewer extends AppCompatActivity {
     RecyclerviewFileInfoAdapter adapter;
     LinearLayoutManager linearLayoutManager;
     private MyReceiver myReceiver;
-    TextView txt;
+    TextView noFileMessage;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,7 +96,7 @@ public class MainFileViewer extends AppCompatActivity {
 
 
         myReceiver = new MyReceiver();
-        txt = (TextView) findViewById(R.id.no_file_msg);
+        noFileMessage = findViewById(R.id.no_file_msg);
         pd = new ProgressDialog(this);
         pd.setMessage("Please wait...");
         initView();
@@ -125,13 +124,13 @@ public class MainFileViewer extends AppCompatActivity {
         sRecycleList.clear();
 
         // adapter stuff
-        recyclerView = (RecyclerView) findViewById(R.id.audio_recycler_view);
+        recyclerView = findViewById(R.id.audio_recycler_view);
         linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
         adapter = new RecyclerviewFileInfoAdapter(MainFileViewer.this, sRecycleList);
         recyclerView.setAdapter(adapter);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        mSwipeRefreshLayout = findViewById(R.id.swipe_container);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -156,13 +155,13 @@ public class MainFileViewer extends AppCompatActivity {
         // Sort by latest
         Collections.sort(audioList, new Comparator<File>() {
             public int compare(File f1, File f2) {
-                return new Long(f2.lastModified()).compareTo(new Long(f1.lastModified()));
+                return Long.compare(f2.lastModified(), f1.lastModified());
             }
         });
 
         for (File f : audioList) {
-            FileInfoModel list = new FileInfoModel("AUDIO", f.getName(), f.getAbsolutePath(), CommonUtils.getFileSize(f.getAbsolutePath()), CommonUtils.getVideoDurationFileInfo(this, f.getAbsolutePath()), CommonUtils.getFileCreatedDate(f.getAbsolutePath()));
-            sRecycleList.add(list);
+            FileInfoModel model = new FileInfoModel("AUDIO", f.getName(), f.getAbsolutePath(), CommonUtils.getFileSize(f.getAbsolutePath()), CommonUtils.getAudioDurationFileInfo(this, f.getAbsolutePath()), CommonUtils.getFileCreatedDate(f.getAbsolutePath()));
+            sRecycleList.add(model);
         }
 
         runOnUiThread(new Runnable() {
@@ -172,19 +171,19 @@ public class MainFileViewer extends AppCompatActivity {
                 if (sRecycleList.size() == 0) {
                     recyclerView.setVisibility(View.GONE);
 
-                    txt.setVisibility(View.VISIBLE);
+                    noFileMessage.setVisibility(View.VISIBLE);
                 } else {
-                    txt.setVisibility(View.INVISIBLE);
+                    noFileMessage.setVisibility(View.INVISIBLE);
                     recyclerView.setVisibility(View.VISIBLE);
                 }
                 Collections.sort(sRecycleList, new Comparator<FileInfoModel>() {
                     SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm a");
 
                     @Override
-                    public int compare(FileInfoModel chap1, FileInfoModel chap2) {
+                    public int compare(FileInfoModel me, FileInfoModel other) {
                         try {
 
-                            return dateFormat.parse(chap2.getFileCreatedDate()).compareTo(dateFormat.parse(chap1.getFileCreatedDate()));
+                            return dateFormat.parse(other.getFileCreatedDate()).compareTo(dateFormat.parse(me.getFileCreatedDate()));
                         } catch (ParseException e) {
                             throw new IllegalArgumentException(e);
                         } catch (NullPointerException ne) {
@@ -236,15 +235,10 @@ public class MainFileViewer extends AppCompatActivity {
 
     private void showRateDialog() {
 
-        final SharedPreferences settings;
+        final SharedPreferences settings = getSharedPreferences("apprater", MODE_PRIVATE);
+        final SharedPreferences.Editor editor = settings.edit();
 
-        settings = getSharedPreferences("apprater", 0);
-        final SharedPreferences.Editor editor;
-        editor = settings.edit();
-
-        boolean moredialog = false;
-        moredialog = settings.getBoolean("dontshowagain", false);
-        if (moredialog == true) {
+        if (settings.getBoolean("dontshowagain", false)) {
             return;
         }
 
@@ -299,9 +293,9 @@ public class MainFileViewer extends AppCompatActivity {
                     if (sRecycleList.get(i).getFilePath().equals(path)) {
                         Log.v("MyReceiver", progress + " find " + max);
                         sRecycleList.get(i).setFileSize(CommonUtils.getFileSize(path));
-                        sRecycleList.get(i).setDuration(CommonUtils.getVideoDurationFileInfo(getApplicationContext(), path));
+                        sRecycleList.get(i).setDuration(CommonUtils.getAudioDurationFileInfo(getApplicationContext(), path));
                         if (intent.getBooleanExtra("isError", false)) {
-                            onErrorProcessingVideo(intent.getStringExtra("msg"), path, intent.getIntExtra("nid", 0));
+                            onErrorProcessingAudio(intent.getStringExtra("msg"), path, intent.getIntExtra("nid", 0));
                         } else {
                             if (intent.getBooleanExtra("isComplete", false)) {
                                 sRecycleList.get(i).setComplete(true);
@@ -326,7 +320,7 @@ public class MainFileViewer extends AppCompatActivity {
         Context ctx;
         String fname;
 
-        public RecyclerviewFileInfoAdapter(Context ctx, List<FileInfoModel> sCheckoutModel) {
+        public RecyclerviewFileInfoAdapter(Context ctx, List<FileInfoModel> list) {
             this.ctx = ctx;
         }
 
@@ -345,14 +339,14 @@ public class MainFileViewer extends AppCompatActivity {
         @Override
         public void onBindViewHolder(@NonNull FileInfoViewHolder holder, int position) {
 
-            final FileInfoModel modelhere = sRecycleList.get(position);
-            holder.fileName.setText(modelhere.getFileName());
-            holder.filesize.setText(modelhere.getFileSize());
-            holder.fileDuration.setText(modelhere.getDuration());
-            if (!modelhere.isComplete()) {
+            final FileInfoModel model = sRecycleList.get(position);
+            holder.fileName.setText(model.getFileName());
+            holder.filesize.setText(model.getFileSize());
+            holder.fileDuration.setText(model.getDuration());
+            if (!model.isComplete()) {
                 holder.progressBar.setVisibility(View.VISIBLE);
-                holder.progressBar.setMax(modelhere.getMax());
-                holder.progressBar.setProgress(modelhere.getProgress());
+                holder.progressBar.setMax(model.getMax());
+                holder.progressBar.setProgress(model.getProgress());
             } else {
                 holder.progressBar.setVisibility(View.GONE);
             }
@@ -362,12 +356,10 @@ public class MainFileViewer extends AppCompatActivity {
                 public void onClick(View v) {
 
 
-                    Intent i = new Intent();
-                    i.setAction(android.content.Intent.ACTION_VIEW);
-                    Intent isi = new Intent(getApplicationContext(), Player.class);
+                    Intent playIntent = new Intent(getApplicationContext(), Player.class);
 
-                    isi.putExtra("songIndex", position);
-                    startActivity(isi);
+                    playIntent.putExtra("songIndex", position);
+                    startActivity(playIntent);
                     AppUtils.viewNowFullScreenAd(getApplicationContext());
                     AppUtils.showFullScreenAd(getApplicationContext());
 
@@ -378,55 +370,54 @@ public class MainFileViewer extends AppCompatActivity {
                 @SuppressLint("RestrictedApi")
                 @Override
                 public void onClick(View v) {
-                    if (!modelhere.isComplete()) {
+                    if (!model.isComplete()) {
                         Toasty.success(ctx, "Please wait untill audio processing is complete!", Toast.LENGTH_SHORT, true).show();
                         return;
                     }
                     Context wrapper = new ContextThemeWrapper(ctx, R.style.PopupMenu);
                     PopupMenu popup = new PopupMenu(wrapper, v);
-                    MenuInflater inflater = popup.getMenuInflater();
-                    inflater.inflate(R.menu.popup_menu, popup.getMenu());
+                    popup.getMenuInflater().inflate(R.menu.popup_menu, popup.getMenu());
                     popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
                             switch (item.getItemId()) {
                                 case R.id.menu_moreinfo:
-                                    moreInfo(modelhere, position);
+                                    moreInfo(model, position);
                                     break;
 
                                 case R.id.menu_delete:
-                                    confirmDelete(modelhere, position);
+                                    confirmDelete(model, position);
                                     break;
                                 case R.id.menu_share:
-                                    share(modelhere, position);
+                                    share(model, position);
                                     break;
                                 case R.id.menu_rename:
-                                    rename(modelhere, position);
+                                    rename(model, position);
                                     break;
                                 case R.id.menu_convert:
 
                                     Intent i = new Intent(ctx, ConverterActivity.class);
-                                    i.putExtra("path", modelhere.getFilePath());
+                                    i.putExtra("path", model.getFilePath());
 
                                     startActivity(i);
 
 
                                     break;
                                 case R.id.menu_play:
-                                    doExternalPlay(modelhere, position);
+                                    doExternalPlay(model, position);
                                     break;
                                 case R.id.menu_reverse:
 
                                     Intent j = new Intent(ctx, ReverseActivity.class);
-                                    j.putExtra("path", modelhere.getFilePath());
+                                    j.putExtra("path", model.getFilePath());
 
                                     startActivity(j);
                                     break;
                                 case R.id.menu_chnagespeed:
 
                                     Intent k = new Intent(ctx, SpeedActivity.class);
-                                    k.putExtra("path", modelhere.getFilePath());
+                                    k.putExtra("path", model.getFilePath());
 
                                     startActivity(k);
                                     break;
@@ -435,22 +426,22 @@ public class MainFileViewer extends AppCompatActivity {
                         }
                     });
                     // Force icons to show
-                    MenuPopupHelper imelpopup = new MenuPopupHelper(wrapper, (MenuBuilder) popup.getMenu(), v);
-                    imelpopup.setForceShowIcon(true);
-                    imelpopup.setGravity(Gravity.END);
-                    imelpopup.show();
+                    MenuPopupHelper menuHelper = new MenuPopupHelper(wrapper, (MenuBuilder) popup.getMenu(), v);
+                    menuHelper.setForceShowIcon(true);
+                    menuHelper.setGravity(Gravity.END);
+                    menuHelper.show();
                 }
             });
 
 
         }
 
-        private void doExternalPlay(FileInfoModel modelhere, int position) {
-            File selectedFile = new File(modelhere.getFilePath());
+        private void doExternalPlay(FileInfoModel model, int position) {
+            File selectedFile = new File(model.getFilePath());
             Intent chooserIntent = new Intent(Intent.ACTION_VIEW);
 
             Uri contentUri;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 chooserIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 contentUri = FileProvider.getUriForFile(getApplicationContext(),
                         getPackageName() + ".provider",
@@ -466,9 +457,9 @@ public class MainFileViewer extends AppCompatActivity {
                 ToastUtil.getInstance(ctx).showToast("No App exists for sending audio!");
         }
 
-        private void rename(FileInfoModel modelhere, int position) {
+        private void rename(FileInfoModel model, int position) {
 
-            fname = FilenameUtils.removeExtension(modelhere.getFileName());
+            fname = FilenameUtils.removeExtension(model.getFileName());
             new MaterialDialog.Builder(ctx)
                     .title("Rename")
                     .inputType(InputType.TYPE_CLASS_TEXT)
@@ -484,9 +475,9 @@ public class MainFileViewer extends AppCompatActivity {
                                 return;
                             }
 
-                            String ext = FilenameUtils.getExtension(modelhere.getFileName());
+                            String ext = FilenameUtils.getExtension(model.getFileName());
 
-                            File from = new File(modelhere.getFilePath());
+                            File from = new File(model.getFilePath());
                             File to = new File(from.getParent(), fname + "." + ext);
 
                             Log.v("parent", from.getParent());
@@ -496,8 +487,8 @@ public class MainFileViewer extends AppCompatActivity {
                             // An existing file of that name is kept, so the rename fails.
                             if (!to.exists() && from.renameTo(to)) {
                                 Toasty.success(ctx, "Renamed", Toast.LENGTH_SHORT, true).show();
-                                modelhere.setFilePath(to.getAbsolutePath());
-                                modelhere.setFileName(to.getName());
+                                model.setFilePath(to.getAbsolutePath());
+                                model.setFileName(to.getName());
 
                                 notifyItemChanged(position);
                             } else {
@@ -532,7 +523,7 @@ public class MainFileViewer extends AppCompatActivity {
 
         }
 
-        private void confirmDelete(final FileInfoModel modelhere, final int position) {
+        private void confirmDelete(final FileInfoModel model, final int position) {
             new MaterialDialog.Builder(ctx)
                     .title("Confirm Delete")
                     .content("Are you sure you want to delete this audio?")
@@ -542,24 +533,24 @@ public class MainFileViewer extends AppCompatActivity {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
-                            File file = new File(modelhere.getFilePath());
+                            File file = new File(model.getFilePath());
                             Uri contentUri = FileProvider.getUriForFile(ctx,
                                     ctx.getResources().getString(R.string.file_provider_authority),
                                     file);
 
                             ctx.getContentResolver().delete(contentUri, null, null);
-                            sRecycleList.remove(modelhere);
+                            sRecycleList.remove(model);
                             notifyDataSetChanged();
                             refreshStorageAfterDelete(ctx, file.getAbsolutePath());
                             file.delete();
-                            MediaScannerConnection.scanFile(ctx, new String[]{modelhere.getFilePath()}, null, null);
+                            MediaScannerConnection.scanFile(ctx, new String[]{model.getFilePath()}, null, null);
                             Toasty.success(ctx, "File Deleted!", Toast.LENGTH_SHORT, true).show();
                             dialog.dismiss();
                             if (sRecycleList.size() == 0) {
                                 recyclerView.setVisibility(View.GONE);
-                                txt.setVisibility(View.VISIBLE);
+                                noFileMessage.setVisibility(View.VISIBLE);
                             } else {
-                                txt.setVisibility(View.INVISIBLE);
+                                noFileMessage.setVisibility(View.INVISIBLE);
                                 recyclerView.setVisibility(View.VISIBLE);
                             }
 
@@ -576,12 +567,12 @@ public class MainFileViewer extends AppCompatActivity {
                     .show();
         }
 
-        private void share(FileInfoModel modelhere, int position) {
-            File selectedFile = new File(modelhere.getFilePath());
+        private void share(FileInfoModel model, int position) {
+            File selectedFile = new File(model.getFilePath());
             Intent chooserIntent = new Intent(Intent.ACTION_SEND);
 
             Uri contentUri;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 chooserIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 contentUri = FileProvider.getUriForFile(getApplicationContext(),
                         getPackageName() + ".provider",
@@ -610,10 +601,10 @@ public class MainFileViewer extends AppCompatActivity {
             // Query for the ID of the media matching the file path
             Uri queryUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             ContentResolver contentResolver = ctx.getContentResolver();
-            Cursor c = contentResolver.query(queryUri, projection, selection, selectionArgs, null);
-            if (c.moveToFirst()) {
+            Cursor cursor = contentResolver.query(queryUri, projection, selection, selectionArgs, null);
+            if (cursor.moveToFirst()) {
                 // Found the media entry: announce it and remove it from the media store
-                long id = c.getLong(c.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
+                long id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
                 Uri deleteUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
 
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -622,10 +613,10 @@ public class MainFileViewer extends AppCompatActivity {
 
                 contentResolver.delete(deleteUri, null, null);
             }
-            c.close();
+            cursor.close();
         }
 
-        private void moreInfo(FileInfoModel modelhere, int position) {
+        private void moreInfo(FileInfoModel model, int position) {
             AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
             final View customLayout = LayoutInflater.from(ctx).inflate(R.layout.moreinfo_layout, null);
             builder.setView(customLayout);
@@ -644,17 +635,17 @@ public class MainFileViewer extends AppCompatActivity {
                 public void run() {
                     try {
 
-                        ((TextView) customLayout.findViewById(R.id.tv_name)).setText(modelhere.getFileName());
-                        ((TextView) customLayout.findViewById(R.id.tv_size)).setText(modelhere.getFileSize());
-                        ((TextView) customLayout.findViewById(R.id.tv_duration)).setText(modelhere.getDuration());
-                        ((TextView) customLayout.findViewById(R.id.tv_location)).setText(modelhere.getFilePath());
-                        ((TextView) customLayout.findViewById(R.id.tv_date)).setText(modelhere.fileCreatedDate);
+                        ((TextView) customLayout.findViewById(R.id.tv_name)).setText(model.getFileName());
+                        ((TextView) customLayout.findViewById(R.id.tv_size)).setText(model.getFileSize());
+                        ((TextView) customLayout.findViewById(R.id.tv_duration)).setText(model.getDuration());
+                        ((TextView) customLayout.findViewById(R.id.tv_location)).setText(model.getFilePath());
+                        ((TextView) customLayout.findViewById(R.id.tv_date)).setText(model.fileCreatedDate);
 
                         FfmpegController ffmpeg = new FfmpegController(ctx, ctx.getCacheDir());
-                        Clip inCtx = ffmpeg.getInfo(new Clip(modelhere.getFilePath()));
-                        ((TextView) customLayout.findViewById(R.id.tv_codec)).setText(inCtx.audioCodec);
-                        ((TextView) customLayout.findViewById(R.id.tv_bitrate)).setText(inCtx.stringaudioBitrate);
-                        ((TextView) customLayout.findViewById(R.id.tv_channel)).setText(inCtx.stringChannels);
+                        Clip clip = ffmpeg.getInfo(new Clip(model.getFilePath()));
+                        ((TextView) customLayout.findViewById(R.id.tv_codec)).setText(clip.audioCodec);
+                        ((TextView) customLayout.findViewById(R.id.tv_bitrate)).setText(clip.stringaudioBitrate);
+                        ((TextView) customLayout.findViewById(R.id.tv_channel)).setText(clip.stringChannels);
 
 
                     } catch (IOException e) {
@@ -694,7 +685,7 @@ public class MainFileViewer extends AppCompatActivity {
 
     }
 
-    private void onErrorProcessingVideo(String message, String pos, final int nid) {
+    private void onErrorProcessingAudio(String message, String path, final int nid) {
 
 
         new MaterialDialog.Builder(MainFileViewer.this)
@@ -705,8 +696,8 @@ public class MainFileViewer extends AppCompatActivity {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         for (int i = 0; i < sRecycleList.size(); i++) {
-                            if (sRecycleList.get(i).getFilePath().equals(pos)) {
-                                File f = new File(pos);
+                            if (sRecycleList.get(i).getFilePath().equals(path)) {
+                                File f = new File(path);
                                 if (f.delete()) {
                                     sRecycleList.remove(i);
                                     adapter.notifyItemRemoved(i);

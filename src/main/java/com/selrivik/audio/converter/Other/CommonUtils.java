@@ -50,7 +50,7 @@ public class CommonUtils {
     }
 
     /** The duration as "mm:ss", or "h:mm:ss" from an hour on; blank when it can't be read. */
-    public static String getVideoDurationFileInfo(Context context, String path) {
+    public static String getAudioDurationFileInfo(Context context, String path) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(path);
